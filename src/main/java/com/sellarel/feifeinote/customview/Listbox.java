@@ -1,0 +1,95 @@
+package com.sellarel.feifeinote.customview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.sellarel.feifeinote.R;
+
+public class Listbox extends RelativeLayout {
+    private TextView mText;
+    private TextView mLeftIcon;
+
+    private
+    TextView mRightIcon;
+    private LayoutParams mParams;
+
+    private static int DEFAULT_SIZE = 15;
+
+    public Listbox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        Typeface mmcc_IconFont = Typeface.createFromAsset(context.getAssets(),"iconfont/mmcc.ttf");
+        Typeface fei_IconFont = Typeface.createFromAsset(context.getAssets(),"iconfont/iconfont.ttf");
+
+        // 获取定义的属性值
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Listbox);
+        String content = a.getString(0);// 获取string的attribute值
+        String iconText = a.getString(1);
+        String leftIconText = a.getString(2);
+        int textColor = a.getColor(4,getResources().getColor(R.color.black));// 获取color的attribute值
+        int size = a.getDimensionPixelSize(3, DEFAULT_SIZE);// 获取dimension的attribute值
+
+        a.recycle();// 使用完释放一下资源
+
+        mText = new TextView(context);
+        mLeftIcon = new TextView(context);
+        mLeftIcon.setId(R.id.listbox_left_id);
+        mRightIcon = new TextView(context);
+        mLeftIcon.setTypeface(fei_IconFont);
+        mRightIcon.setTypeface(mmcc_IconFont);
+
+        setTextColor(textColor);
+        setTextSize(size);
+
+        setText(content);
+        setLeftIconText(leftIconText);
+        setIconText(iconText);
+
+        mParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        mParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+        mParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        addView(mLeftIcon,mParams);
+
+        mParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        mParams.addRule(RelativeLayout.RIGHT_OF,R.id.listbox_left_id);
+        mParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        addView(mText,mParams);
+
+        mParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        mParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+        mParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        addView(mRightIcon,mParams);
+    }
+
+    public void setText(String content)
+    {
+        mText.setText(content);
+    }
+
+    public void setIconText(String IconText)
+    {
+        mRightIcon.setText(IconText);
+    }
+
+    public void setTextSize(int size)
+    {
+        mText.setTextSize(size);
+        mRightIcon.setTextSize(size);
+        mLeftIcon.setTextSize(size);
+    }
+
+    public void setTextColor(int textColor)
+    {
+        mText.setTextColor(textColor);
+        mRightIcon.setTextColor(textColor);
+        mLeftIcon.setTextColor(textColor);
+    }
+
+    public void setLeftIconText(String leftIconText) {
+        mLeftIcon.setText(leftIconText);
+    }
+}

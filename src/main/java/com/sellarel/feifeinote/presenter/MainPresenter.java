@@ -1,0 +1,7 @@
+package com.sellarel.feifeinote.presenter;
+
+import com.sellarel.feifeinote.view.MainView;
+
+public class MainPresenter extends BasePresenter<MainView> {
+
+}

@@ -1,0 +1,8 @@
+package com.sellarel.feifeinote.utils;
+
+public enum FromType {
+	MAIN,
+	ALARM,
+	WIDGET,
+	LOOKNOTE;
+}
