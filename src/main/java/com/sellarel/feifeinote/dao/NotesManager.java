@@ -196,7 +196,7 @@ public class NotesManager {
         Cursor c = db.rawQuery("select * from notes where id = " + id, null);
         int remindCol = c.getColumnIndex("remind_time");
         if (c.moveToFirst()) {
-            remind = new Remind(id, remindCol);
+            remind = new Remind(id, c.getLong(remindCol));
         }
         c.close();
         return remind;

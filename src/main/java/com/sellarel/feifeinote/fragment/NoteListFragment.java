@@ -124,7 +124,7 @@ public class NoteListFragment extends BaseFragment<NoteListView, NoteListPresent
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.popupWindow_anim);
-        popupWindow.showAtLocation(mView.findViewById(R.id.id_notelist_layout), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) mView.findViewById(R.id.id_notelist_layout), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -3,6 +3,7 @@ package com.sellarel.feifeinote.presenter;
 import android.os.AsyncTask;
 
 import com.sellarel.feifeinote.R;
+import com.sellarel.feifeinote.bean.FlyingTop;
 import com.sellarel.feifeinote.bean.ResultCode;
 import com.sellarel.feifeinote.bean.flying.FlyingForList;
 import com.sellarel.feifeinote.service.Flyings;
@@ -88,7 +89,7 @@ public class FlyingsPresenter extends BasePresenter<FlyingsView>
         {
             if (resultCode.isSuccess())
             {
-                view.flyingTopSuccess((List<FlyingForList>) resultCode.getObject());
+                view.flyingTopSuccess((List<FlyingTop>) resultCode.getObject());
             }
             else
             {

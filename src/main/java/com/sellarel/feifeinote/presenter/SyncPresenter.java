@@ -16,6 +16,7 @@ import com.sellarel.feifeinote.utils.L;
 import com.sellarel.feifeinote.utils.NetworkUtil;
 import com.sellarel.feifeinote.utils.ParseRes;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
@@ -121,7 +122,7 @@ public class SyncPresenter {
         else {
             String text = resultCode.getString();
             if (!TextUtils.isEmpty(text)) {
-                List<String> ress = ParseRes.parseResStr(text, context.getExternalFilesDir("user_note"));
+                List<File> ress = ParseRes.parseResStr(text, context.getExternalFilesDir("user_note"));
                 // 上传资源文件
                 ne.syncNoteRes(String.valueOf(note.getSid()), ress);
             }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.sellarel.feifeinote.R;
+import com.sellarel.feifeinote.bean.Api;
 import com.sellarel.feifeinote.dao.UserManager;
 import com.sellarel.feifeinote.module.oss.OSSHelper;
 import com.sellarel.feifeinote.module.skin.SkinManager;
@@ -30,6 +31,7 @@ public class BaseApplication extends Application {
 
         initUtils();
         UserManager.init(this);
+        Api.init(this);
         OSSHelper.init(this);
         initOther();
 

@@ -1,0 +1,7 @@
+package com.sellarel.feifeinote.view;
+
+public interface LookFlyingView {
+    void deleteSuccess();
+
+    void deleteFail(String msg);
+}

@@ -1,0 +1,5 @@
+package com.sellarel.feifeinote.view;
+
+public interface LookNoteView {
+    void deleteNoteSuccess();
+}

@@ -1,0 +1,7 @@
+package com.sellarel.feifeinote.view;
+
+public interface RegisterView {
+    void registerSuccess();
+
+    void registerFail(String msg);
+}

@@ -1,0 +1,4 @@
+package com.sellarel.feifeinote.view;
+
+public interface SkinView {
+}

@@ -1,0 +1,7 @@
+package com.sellarel.feifeinote.view.account;
+
+public interface ProfileView {
+    void updateSuccess();
+
+    void updateFail(String msg);
+}
