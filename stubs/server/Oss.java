@@ -119,7 +119,7 @@ final class Oss {
                 if (callback == null) {
                     ok(ex, 200, null, new byte[0]);
                 } else {
-                    callback(ex, bucket, key, obj, callback, ex.getRequestHeaders().getFirst("x-oss-callback-var"));
+                    callback(ex, callback, ex.getRequestHeaders().getFirst("x-oss-callback-var"));
                 }
                 return;
             }
@@ -141,8 +141,7 @@ final class Oss {
     }
 
     /** The OSS upload callback: POST the filled callbackBody to callbackUrl, and answer with its reply. */
-    private void callback(HttpExchange ex, String bucket, String key, Obj obj, String callbackB64, String varsB64)
-            throws IOException {
+    private void callback(HttpExchange ex, String callbackB64, String varsB64) throws IOException {
         Map<String, String> cb;
         Map<String, String> vars;
         try {

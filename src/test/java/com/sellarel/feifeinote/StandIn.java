@@ -1,0 +1,52 @@
+package com.sellarel.feifeinote;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sellarel.feifeinote.bean.people.User;
+import com.sellarel.feifeinote.dao.UserManager;
+import com.sellarel.feifeinote.service.UserLogin;
+
+import java.util.concurrent.Callable;
+
+import server.FeifeiServer;
+
+/**
+ * Test helper: the stand-in server (stubs/server) in this JVM, at the address the app's setting names,
+ * and waiting for the app's background work while the main looper runs.
+ */
+public final class StandIn {
+
+    private static FeifeiServer server;
+
+    /** The stand-in, emptied. */
+    public static FeifeiServer server() throws Exception {
+        if (server == null) {
+            server = FeifeiServer.start();
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Registers an account through the app's own service and keeps it as the logged-in user, as RegisterPresenter does. */
+    public static User loggedIn(String email) throws Exception {
+        User user = (User) new UserLogin().register(email, "secret1", "小飞", "保密");
+        UserManager.getInstance().saveUser(user);
+        return user;
+    }
+
+    /** Runs the main looper until done answers true (10 s at most). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
