@@ -30,6 +30,14 @@ public final class StandIn {
         return server;
     }
 
+    /** Stops the stand-in, so the app finds no server; the next server() starts it again. */
+    public static void offline() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     /** Registers an account through the app's own service and keeps it as the logged-in user, as RegisterPresenter does. */
     public static User loggedIn(String email) throws Exception {
         User user = (User) new UserLogin().register(email, "secret1", "小飞", "保密");
