@@ -816,6 +816,7 @@ public class CreateNoteActivity extends BaseActivity<CreateNoteView,CreateNotePr
             if(mPresenter.isCreate) {
                 if (!NoteContentIsEmpty()) {
                     createDraftsDialog();
+                    return true;
                 }
             }else{
                 Intent i  = new Intent(CreateNoteActivity.this,LookNoteActivity.class);
