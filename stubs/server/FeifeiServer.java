@@ -159,6 +159,11 @@ public final class FeifeiServer {
         return o == null ? null : o.data;
     }
 
+    /** The feedback received, each as uid, type, content, time. */
+    public synchronized List<String[]> getFeedback() {
+        return new ArrayList<>(feedback);
+    }
+
     /** Forgets everything: users, tokens, notes, flyings, likes, reports, banner, notices, feedback, codes, objects. */
     public synchronized void reset() {
         users.clear();

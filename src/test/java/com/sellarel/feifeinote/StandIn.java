@@ -19,12 +19,20 @@ import server.FeifeiServer;
  */
 public final class StandIn {
 
+    private static final String RUNNING = "feifeinote.standin.server";
     private static FeifeiServer server;
 
     /** The stand-in, emptied. */
     public static FeifeiServer server() throws Exception {
-        if (server == null) {
+        // Each Robolectric sandbox (e.g. another graphics mode) has its own copy of this class; the one running
+        // server is kept JVM-wide so a sandbox can stop another sandbox's server and take over the port.
+        Object running = System.getProperties().get(RUNNING);
+        if (server == null || running != server) {
+            if (running != null) {
+                running.getClass().getMethod("stop").invoke(running);
+            }
             server = FeifeiServer.start();
+            System.getProperties().put(RUNNING, server);
         }
         server.reset();
         return server;
