@@ -174,6 +174,7 @@ public final class FeifeiServer {
         reports.clear();
         banner.clear();
         notices.clear();
+        nextNotice = 1;
         feedback.clear();
         resetCodes.clear();
         appVersion = null;
