@@ -9,7 +9,7 @@ public class Param {
 
     public Param(String name, String value) {
         this.name = name;
-        this.value = value;
+        this.value = value == null ? "" : value; // okhttp refuses a null form value (e.g. no location yet)
     }
 
     public String getName() {

@@ -241,7 +241,7 @@ public class CreateNotePresenter extends BasePresenter<CreateNoteView> implement
         note.setCreatedAt(System.currentTimeMillis());
         try {
             if (!NoteResourceManager.transferResToFlyingRes(context, note.getCurrentResStr())) {
-                view.createNoteFail("放飞，临时文件删除失败");
+                view.flyingFail("放飞，临时文件删除失败");
             } else {
                 new FlyingAsyncTask(new Flying(note)).execute();
             }
