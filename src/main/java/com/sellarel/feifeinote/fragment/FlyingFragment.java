@@ -190,7 +190,7 @@ public class FlyingFragment extends BaseFragment<FlyingsView, FlyingsPresenter>
     public void refreshSuccess(List<FlyingForList> flyings) {
         if (adapter.getRealCount() == 0)
             mPresenter.loadFlyingTop();//头部
-        flyingDatas = flyings;
+        flyingDatas = new ArrayList<>(flyings);
         mAdapter.updataFlyingDatas(flyingDatas);
         mAdapter.notifyDataSetChanged();
         mPullLayout.setRefreshing(false);
@@ -204,7 +204,7 @@ public class FlyingFragment extends BaseFragment<FlyingsView, FlyingsPresenter>
 
     @Override
     public void loadSuccess(List<FlyingForList> flyings) {
-        flyingDatas = flyings;
+        flyingDatas = new ArrayList<>(flyings);
         mAdapter.updataFlyingDatas(flyingDatas);
         mAdapter.notifyDataSetChanged();
         mPullLayout.setLoading(false);
