@@ -44,8 +44,6 @@ import com.sellarel.feifeinote.service.FlyingNote;
 import com.thinkpage.lib.api.TPWeatherManager;
 import com.thinkpage.lib.api.TPWeatherNow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,14 +67,6 @@ import server.FeifeiServer;
 public class FlyingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    // the app's database helper outlives a test: start without local flyings, leave no user behind
-    @Before
-    @After
-    public void emptyLocalStore() {
-        new FlyingsManager(app).clear();
-        UserManager.getInstance().clearUser();
-    }
 
     private static byte[] jpeg() throws Exception {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("head/default-1.jpg")) {

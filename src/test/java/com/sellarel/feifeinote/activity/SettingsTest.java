@@ -32,11 +32,9 @@ import com.sellarel.feifeinote.dao.UserManager;
 import com.sellarel.feifeinote.fragment.MenuFragment;
 import com.sellarel.feifeinote.module.skin.SkinManager;
 import com.sellarel.feifeinote.module.update.VersionUpdateService;
-import com.sellarel.feifeinote.service.Logout;
 import com.sellarel.feifeinote.service.UserLogin;
 import com.sellarel.feifeinote.utils.SP;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,12 +50,6 @@ import server.FeifeiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    /** The app's database outlives each test's application: leave it empty for the next test. */
-    @After
-    public void clearLocalData() {
-        new Logout().logout(RuntimeEnvironment.getApplication());
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -29,7 +29,6 @@ import com.sellarel.feifeinote.module.sync.SyncService;
 import com.sellarel.feifeinote.service.FlyingNote;
 import com.sellarel.feifeinote.utils.DecodeNoteResource;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +42,6 @@ import server.FeifeiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlyingFragmentTest {
-
-    @After
-    public void noUserLeft() {
-        UserManager.getInstance().clearUser(); // the app's database helper outlives a test
-    }
 
     /** Publishes flyings as another user through the app's service, then logs the given user back in. */
     static void othersPublish(User me, String... contents) throws Exception {

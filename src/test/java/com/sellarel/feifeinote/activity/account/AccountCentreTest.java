@@ -44,9 +44,7 @@ import com.sellarel.feifeinote.service.FlyingDetail;
 import com.sellarel.feifeinote.service.FlyingNote;
 import com.sellarel.feifeinote.service.UserLogin;
 import com.sellarel.feifeinote.utils.SP;
-import com.sellarel.feifeinote.service.Logout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,12 +68,6 @@ import server.FeifeiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
-
-    /** The app's database outlives each test's application: leave it empty for the next test. */
-    @After
-    public void clearLocalData() {
-        new Logout().logout(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void drawerOpensTheAccountCentreWithProfileLikesAndNoticeBadge() throws Exception {

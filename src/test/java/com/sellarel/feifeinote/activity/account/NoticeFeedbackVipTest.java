@@ -12,15 +12,12 @@ import android.widget.EditText;
 
 import com.sellarel.feifeinote.R;
 import com.sellarel.feifeinote.StandIn;
-import com.sellarel.feifeinote.service.Logout;
 import com.sellarel.feifeinote.utils.SP;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +35,6 @@ import server.FeifeiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeFeedbackVipTest {
-
-    /** The app's database outlives each test's application: leave it empty for the next test. */
-    @After
-    public void clearLocalData() {
-        new Logout().logout(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void noticePageListsTheNewNoticesAndItsScriptCallClearsTheBadge() throws Exception {

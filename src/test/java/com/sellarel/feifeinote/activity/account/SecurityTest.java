@@ -15,9 +15,7 @@ import com.sellarel.feifeinote.StandIn;
 import com.sellarel.feifeinote.bean.people.User;
 import com.sellarel.feifeinote.dao.UserManager;
 import com.sellarel.feifeinote.service.UserLogin;
-import com.sellarel.feifeinote.service.Logout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
-
-    /** The app's database outlives each test's application: leave it empty for the next test. */
-    @After
-    public void clearLocalData() {
-        new Logout().logout(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void privacyCodeIsSetAndOnlyTheRightCodeCancelsIt() throws Exception {
