@@ -203,9 +203,8 @@ public class Sync {
         params.add(new Param("font_size", String.valueOf(note.getFontSize())));
         params.add(new Param("font_color_name", note.getFontColorName()));
         params.add(new Param("background_name", note.getBackgroundName()));
-        // 未定位时地点和天气为null
-        params.add(new Param("location", note.getLocation() == null ? "" : note.getLocation()));
-        params.add(new Param("weather", note.getWeather() == null ? "" : note.getWeather()));
+        params.add(new Param("location", note.getLocation()));
+        params.add(new Param("weather", note.getWeather()));
         params.add(new Param("resource", note.getResourceStr()));
         params.add(new Param("is_privacy", String.valueOf(note.isPrivacy())));
         params.add(new Param("remind_time", String.valueOf(note.getRemindTime())));
