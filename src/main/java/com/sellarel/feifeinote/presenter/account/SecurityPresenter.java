@@ -36,11 +36,10 @@ public class SecurityPresenter extends BasePresenter<EmptyView> {
     }
 
     /**
-     * 创建隐私密码（只存本地：服务器接口需要账号密码，这里没有）
+     * 创建隐私密码，存到服务器和本地
      */
     public void setPrivacy(String code) {
-        savePrivacyPassword(code);
-        privacyOpListener.setPrivacy(true, "成功创建隐私密码");
+        new SetPrivacyTask().execute(code);
     }
 
     /**
@@ -48,8 +47,7 @@ public class SecurityPresenter extends BasePresenter<EmptyView> {
      */
     public void cancelPrivacy(String code) {
         if (code.equals(UserManager.getInstance().readUser().getPrivacyPassword())) {
-            savePrivacyPassword("");
-            privacyOpListener.cancelPrivacy(true, "成功删除隐私密码");
+            new CancelPrivacyTask().execute();
         } else {
             privacyOpListener.cancelPrivacy(false, "隐私密码错误");
         }
@@ -89,19 +87,56 @@ public class SecurityPresenter extends BasePresenter<EmptyView> {
         UserManager.getInstance().saveUser(user);
     }
 
-    private class ResetPrivacyTask extends AsyncTask<String, Void, ResultCode> {
+    private class SetPrivacyTask extends AsyncTask<String, Void, ResultCode> {
+        private String code;
+
         @Override
         protected ResultCode doInBackground(String... params) {
-            return new Account().verifyPassword(params[0]);
+            code = params[0];
+            return new Account().modifyPrivacyPassword("", code);
         }
 
         @Override
         protected void onPostExecute(ResultCode resultCode) {
-            if (resultCode.isSuccess() && Boolean.parseBoolean(resultCode.getString())) {
+            if (resultCode.isSuccess()) {
+                savePrivacyPassword(code);
+                privacyOpListener.setPrivacy(true, "成功创建隐私密码");
+            } else {
+                L.i("tag", resultCode.getDesc() + "(" + resultCode.getCode() + ")");
+                privacyOpListener.setPrivacy(false, resultCode.getDesc() + "(" + resultCode.getCode() + ")");
+            }
+        }
+    }
+
+    private class CancelPrivacyTask extends AsyncTask<String, Void, ResultCode> {
+        @Override
+        protected ResultCode doInBackground(String... params) {
+            return new Account().modifyPrivacyPassword("", "");
+        }
+
+        @Override
+        protected void onPostExecute(ResultCode resultCode) {
+            if (resultCode.isSuccess()) {
+                savePrivacyPassword("");
+                privacyOpListener.cancelPrivacy(true, "成功删除隐私密码");
+            } else {
+                L.i("tag", resultCode.getDesc() + "(" + resultCode.getCode() + ")");
+                privacyOpListener.cancelPrivacy(false, resultCode.getDesc() + "(" + resultCode.getCode() + ")");
+            }
+        }
+    }
+
+    private class ResetPrivacyTask extends AsyncTask<String, Void, ResultCode> {
+        @Override
+        protected ResultCode doInBackground(String... params) {
+            return new Account().modifyPrivacyPassword(params[0], "");
+        }
+
+        @Override
+        protected void onPostExecute(ResultCode resultCode) {
+            if (resultCode.isSuccess()) {
                 savePrivacyPassword("");
                 privacyOpListener.resetPrivacy(true, "重置成功");
-            } else if (resultCode.isSuccess()) {
-                privacyOpListener.resetPrivacy(false, "账号密码错误");
             } else {
                 L.i("tag", resultCode.getDesc() + "(" + resultCode.getCode() + ")");
                 privacyOpListener.resetPrivacy(false, resultCode.getDesc() + "(" + resultCode.getCode() + ")");

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sellarel.feifeinote.R;
 import com.sellarel.feifeinote.StandIn;
+import com.sellarel.feifeinote.activity.LoginActivity;
+import com.sellarel.feifeinote.activity.MainActivity;
+import com.sellarel.feifeinote.activity.NoteStore;
+import com.sellarel.feifeinote.bean.note.NoteForServer;
 import com.sellarel.feifeinote.bean.people.User;
 import com.sellarel.feifeinote.dao.UserManager;
+import com.sellarel.feifeinote.module.sync.Sync;
+import com.sellarel.feifeinote.service.Logout;
 import com.sellarel.feifeinote.service.UserLogin;
 
 import org.junit.Test;
@@ -40,7 +47,7 @@ public class SecurityTest {
         View pad = openCodePad(security);
         assertEquals("创建隐私 - 输入新密码", ((TextView) pad.findViewById(R.id.tv_titlebar_title)).getText().toString());
         type(pad, "123456");
-        assertEquals("成功创建隐私密码！", ShadowToast.getTextOfLatestToast());
+        StandIn.waitFor(() -> "成功创建隐私密码！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已创建", text(security, R.id.id_security_private));
         assertEquals("123456", UserManager.getInstance().readUser().getPrivacyPassword());
 
@@ -50,9 +57,36 @@ public class SecurityTest {
         assertEquals("隐私密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("123456", UserManager.getInstance().readUser().getPrivacyPassword());
         type(openCodePad(security), "123456");
-        assertEquals("成功删除隐私密码！", ShadowToast.getTextOfLatestToast());
+        StandIn.waitFor(() -> "成功删除隐私密码！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("未创建", text(security, R.id.id_security_private));
         assertFalse(UserManager.getInstance().readUser().isPrivacy());
+    }
+
+    @Test
+    public void privacyCodeIsKeptOnTheServerSoTheNextLoginOpensPrivateNotesWithIt() throws Exception {
+        StandIn.server();
+        StandIn.loggedIn("me@feifei.com");
+        long now = System.currentTimeMillis();
+        assertTrue(new Sync().add(new NoteForServer(1, "", "秘密", 20, "black", "a0.png", "", "", "", true, 0, now, now,
+                null)).isSuccess());
+        type(openCodePad(Robolectric.buildActivity(SecurityActivity.class).setup().get()), "123456");
+        StandIn.waitFor(() -> "成功创建隐私密码！".equals(ShadowToast.getTextOfLatestToast()));
+        new Logout().logout(RuntimeEnvironment.getApplication());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.id_login_email)).setText("me@feifei.com");
+        ((EditText) login.findViewById(R.id.id_login_password)).setText("secret1");
+        login.findViewById(R.id.id_login_btn).performClick();
+        StandIn.waitFor(login::isFinishing);
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+        assertEquals("已创建", text(security, R.id.id_security_private));
+
+        NoteStore.syncServiceBinds();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.id_notelist);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.note_list_item).performClick();
+        type(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "123456");
+        assertEquals("com.sellarel.feifeinote.LookNote", shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -68,7 +102,7 @@ public class SecurityTest {
 
         ((EditText) reset.findViewById(R.id.id_User_pass)).setText("wrong1");
         reset.findViewById(R.id.tv_titlebar_right).performClick();
-        StandIn.waitFor(() -> "密码错误(304)".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> "账号密码错误(304)".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("123456", UserManager.getInstance().readUser().getPrivacyPassword());
 
         ((EditText) reset.findViewById(R.id.id_User_pass)).setText("secret1");
@@ -111,7 +145,7 @@ public class SecurityTest {
 
     private static void type(View pad, String code) {
         for (char digit : code.toCharArray()) {
-            pad.findViewById(R.id.id_security_numberCode).findViewWithTag(String.valueOf(digit)).performClick();
+            pad.findViewWithTag(String.valueOf(digit)).performClick();
         }
     }
 }
