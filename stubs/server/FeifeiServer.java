@@ -579,12 +579,12 @@ public final class FeifeiServer {
                 last = x.id;
             }
         }
-        if (items.isEmpty()) {
+        if (items.isEmpty() && (!newer || f == 0)) {
             return Http.obj("type", "empty");
         }
         Map<String, Object> d = Http.obj("type", newer ? "update" : "load");
         if (newer) {
-            d.put("preflag", String.valueOf(first));
+            d.put("preflag", String.valueOf(items.isEmpty() ? f : first)); // nothing newer: the flag it was given
         }
         d.put("lastflag", String.valueOf(last));
         d.put("flyings", items);

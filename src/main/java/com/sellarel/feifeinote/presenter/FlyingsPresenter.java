@@ -129,7 +129,11 @@ public class FlyingsPresenter extends BasePresenter<FlyingsView>
 
                             //初始化数据
                             preflag=resultCode.getKey("preflag");
-                            lastflag=resultCode.getKey("lastflag");
+                            //只在第一次加载时取最旧的flag，之后的刷新只接到最顶
+                            if(lastflag.equals("0"))
+                            {
+                                lastflag=resultCode.getKey("lastflag");
+                            }
                         }
                     }
                     else

@@ -1,6 +1,7 @@
 package com.sellarel.feifeinote.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +105,27 @@ public class FlyingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Pulls up at the bottom of the feed: load more. */
+    private static void loadMore(MainActivity main) {
+        ListView list = list(main);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(main.findViewById(R.id.id_pulllayout), 400, 100);
+    }
+
+    /** Pulls down at the top of the feed: refresh. */
+    private static void refresh(MainActivity main) throws Exception {
+        ListView list = list(main);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pull = (ViewGroup) main.findViewById(R.id.id_pulllayout);
+        drag(pull, 50, 450);
+        // the spinner's animation ends with a draw pass, which Robolectric does not make: end it as View.draw would
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(pull.getChildAt(pull.getChildAt(0) == list ? 1 : 0));
+    }
+
     @Test
     public void feedShowsRefreshesLoadsMoreAndShowsTheBanner() throws Exception {
         FeifeiServer server = StandIn.server();
@@ -122,31 +145,28 @@ public class FlyingFragmentTest {
         StandIn.waitFor(() -> pager.getAdapter().getCount() == 1 && pager.getChildAt(0) instanceof ImageView);
 
         // load more at the bottom: the two oldest, then the end
-        final ListView list = list(main);
-        View pull = main.findViewById(R.id.id_pulllayout);
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(pull, 400, 100);
+        loadMore(main);
         StandIn.waitFor(() -> items(main) == 12);
         assertEquals("放飞1", item(main, 11).getPreviewContent());
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(pull, 400, 100);
+        loadMore(main);
         StandIn.waitFor(() -> "已经到底了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, items(main));
 
-        // pull to refresh puts the newest on top
+        // pull to refresh puts the newest on top; loading more after it adds none twice
         othersPublish(me, "最新的放飞");
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(pull, 50, 450);
-        // the spinner's animation ends with a draw pass, which Robolectric does not make: end it as View.draw would
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        ViewGroup layout = (ViewGroup) pull;
-        animationEnd.invoke(layout.getChildAt(layout.getChildAt(0) == list ? 1 : 0));
+        refresh(main);
         StandIn.waitFor(() -> items(main) == 13);
         assertEquals("最新的放飞", item(main, 0).getPreviewContent());
+        ShadowToast.reset();
+        loadMore(main);
+        StandIn.waitFor(() -> "已经到底了！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(13, items(main));
+
+        // a refresh with nothing new keeps the feed and does not say there are no flyings
+        refresh(main);
+        StandIn.waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.id_pulllayout)).isRefreshing());
+        assertNotEquals("你赶紧放飞一篇记事吧！", ShadowToast.getTextOfLatestToast());
+        assertEquals(13, items(main));
 
         // an item opens its page
         Intent detail = clickItem(main, 0);
