@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
         fragments.add(new FlyingFragment());
         //设置Toolbar颜色（背景色和字体颜色）
         mToolbar = (LinearLayout) findViewById(R.id.id_toolbar);
-        mToolbar.setBackgroundColor(getResources().getColor(R.color.darkBlue));
+        mToolbar.setBackgroundColor(SkinManager.getInstance().getColor());
         //初始化TabLayout
         mtablayout = (TabLayout) findViewById(R.id.tablayout);
         //初始化标题按钮
@@ -135,6 +135,8 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
         //若为飞飞记事，则所有Fragment标题栏颜色为透明
         if (viewPager.getCurrentItem() == 1) {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.titlebar_transparent));
+        } else {
+            mToolbar.setBackgroundColor(SkinManager.getInstance().getColor());
         }
     }
 

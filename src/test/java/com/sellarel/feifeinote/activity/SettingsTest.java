@@ -98,12 +98,16 @@ public class SettingsTest {
         StandIn.server();
         StandIn.loggedIn("me@feifei.com");
         AccountActivity open = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        NoteStore.syncServiceBinds();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         SkinActivity skin = Robolectric.buildActivity(SkinActivity.class, fromDrawer(R.id.id_pifu_btn)).setup().get();
         assertColours(ContextCompat.getColor(app, R.color.blue), open, skin);
 
         shadowOf((ListView) skin.findViewById(R.id.id_skin_list)).performItemClick(1); // 浪漫粉
         int pink = ContextCompat.getColor(app, R.color.bg_pink);
         assertColours(pink, open, skin);
+        main.resume(); // back on the main screen
+        assertEquals(pink, ((ColorDrawable) main.get().findViewById(R.id.id_toolbar).getBackground()).getColor());
         SkinManager.getInstance().init(app); // as the next start does
         assertEquals("pink", SkinManager.getInstance().getSkinName());
         assertColours(pink, Robolectric.buildActivity(AccountActivity.class).setup().get());
