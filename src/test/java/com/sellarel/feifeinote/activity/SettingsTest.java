@@ -4,13 +4,14 @@ import static com.sellarel.feifeinote.activity.account.AccountCentreTest.find;
 import static com.sellarel.feifeinote.activity.account.AccountCentreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -128,7 +129,7 @@ public class SettingsTest {
         StandIn.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         server.setAppVersion(6, "2.0", "新增皮肤", server.baseUrl() + "/feifeinote/feifeinote-2.0.apk");
         about.findViewById(R.id.ll_check_update).performClick();
-        AlertDialog dialog = announcement(null);
+        AlertDialog dialog = announcement();
         assertEquals("新增皮肤", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,35 +141,44 @@ public class SettingsTest {
     }
 
     @Test
-    public void startChecksForANewVersionAtMostOnceADay() throws Exception {
+    public void startTellsOfANewVersionByNotificationAtMostOnceADay() throws Exception {
         FeifeiServer server = StandIn.server();
-        server.setAppVersion(6, "2.0", "新增皮肤", server.baseUrl() + "/feifeinote/feifeinote-2.0.apk");
+        String url = server.baseUrl() + "/feifeinote/feifeinote-2.0.apk";
+        server.setAppVersion(6, "2.0", "新增皮肤", url);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StandIn.waitFor(splash::isFinishing);
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(VersionUpdateService.class.getName(), update.getComponent().getClassName());
         assertTrue(update.getBooleanExtra("auto_update", false));
-        Robolectric.buildActivity(WelcomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
 
         VersionUpdateService first = Robolectric.buildService(VersionUpdateService.class, update).create().startCommand(0, 1).get();
-        AlertDialog announced = announcement(null);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandIn.waitFor(() -> shadowOf(manager).size() == 1);
+        Notification notice = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("发现新版本 2.0", notice.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("新增皮肤", notice.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals(url, tap.getDataString());
         assertTrue(shadowOf(first).isStoppedBySelf());
+        manager.cancelAll();
         long checked = (long) SP.get("version_update_time", 0L);
         assertTrue(checked > 0);
         // the same day: stops at once without asking
         VersionUpdateService again = Robolectric.buildService(VersionUpdateService.class, update).create().startCommand(0, 2).get();
         assertTrue(shadowOf(again).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(manager).size());
         // a day later it asks again
         SP.put("version_update_time", checked - 24 * 3600 * 1000L);
-        VersionUpdateService nextDay = Robolectric.buildService(VersionUpdateService.class, update).create().startCommand(0, 3).get();
-        assertFalse(shadowOf(nextDay).isStoppedBySelf());
-        assertNotSame(announced, announcement(announced));
+        Robolectric.buildService(VersionUpdateService.class, update).create().startCommand(0, 3);
+        StandIn.waitFor(() -> shadowOf(manager).size() == 1);
     }
 
-    /** Waits for the new-version dialog other than previous. */
-    private static AlertDialog announcement(final AlertDialog previous) throws Exception {
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous);
+    /** Waits for the new-version dialog. */
+    private static AlertDialog announcement() throws Exception {
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 2.0", shadowOf(dialog).getTitle().toString());
         return dialog;

@@ -2,12 +2,17 @@ package com.sellarel.feifeinote.module.update;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,6 +31,8 @@ import java.util.concurrent.Executors;
  */
 public class VersionUpdateService extends Service {
     private static final long AUTO_INTERVAL = 24 * 60 * 60 * 1000L;
+    private static final String CHANNEL_ID = "update";
+    private static final int NOTIFICATION_ID = 2;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -95,6 +102,10 @@ public class VersionUpdateService extends Service {
             }
             return;
         }
+        if (!manual) {
+            showUpdateNotification(appVersion);
+            return;
+        }
         Activity activity = BaseActivity.getLatestActivity();
         if (activity != null && !activity.isFinishing()) {
             showUpdateDialog(activity, appVersion);
@@ -114,6 +125,30 @@ public class VersionUpdateService extends Service {
                 })
                 .setNegativeButton("以后再说", null)
                 .show();
+    }
+
+    // 自动检查时用通知提示新版本，点击打开下载地址
+    private void showUpdateNotification(AppVersion appVersion) {
+        Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse(appVersion.getUrl()));
+        download.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, download,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "版本更新",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(this, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        builder.setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle("发现新版本 " + appVersion.getVersionName())
+                .setContentText(appVersion.getDescription())
+                .setContentIntent(pi)
+                .setAutoCancel(true);
+        manager.notify(NOTIFICATION_ID, builder.build());
     }
 
     // 当前应用的版本号
