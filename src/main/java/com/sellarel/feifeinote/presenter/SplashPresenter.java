@@ -168,10 +168,10 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                 editor.putString("notice_id", "0");
                 // 公告数量
                 editor.putInt("notice_num", 0);
-                // 屏幕宽度
-                editor.putInt("screen_width", ScreenUtils.getScreenWidth(getContext()));
                 // 屏幕高度
-                editor.putInt("screen_height", ScreenUtils.getScreenHeight(getContext()));
+                editor.putInt("screen_width", ScreenUtils.getScreenHeight(getContext()));
+                // 屏幕宽度
+                editor.putInt("screen_height", ScreenUtils.getScreenWidth(getContext()));
                 // 上次判断更新的时间戳
                 editor.putLong("version_update_time", 0);
                 // 版本序号

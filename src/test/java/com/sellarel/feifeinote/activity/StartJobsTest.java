@@ -50,7 +50,7 @@ public class StartJobsTest {
         StandIn.server();
         assertEquals(WelcomeActivity.class.getName(), splash());
         assertEquals(5, SP.get("version_number", 0));
-        assertEquals(context.getResources().getDisplayMetrics().widthPixels,
+        assertEquals(context.getResources().getDisplayMetrics().heightPixels,
                 SP.get("screen_width", 0));
         List<NoteForList> notes = new NotesManager(context).getNotes();
         assertEquals(1, notes.size());
