@@ -54,6 +54,7 @@ public class FlyingServiceTest {
     public void feedPagesNewestFirstByItsFlagsAndShowsTheBanner() throws Exception {
         FeifeiServer server = StandIn.server();
         StandIn.loggedIn("fei@example.com");
+        assertEquals("empty", new Flyings().update("0").getKey("type")); // nothing published yet
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 11; i++) {
             ResultCode created = new FlyingNote().sendNewFlying(flying("飞记" + i, ""));
@@ -76,7 +77,10 @@ public class FlyingServiceTest {
         assertEquals(1, items(more).size());
         assertEquals(ids.get(0), items(more).get(0).getId());
         assertEquals("empty", new Flyings().load(more.getKey("lastflag")).getKey("type"));
-        assertEquals("empty", new Flyings().update(first.getKey("preflag")).getKey("type"));
+        ResultCode nothingNew = new Flyings().update(first.getKey("preflag"));
+        assertEquals("update", nothingNew.getKey("type"));
+        assertTrue(items(nothingNew).isEmpty());
+        assertEquals(first.getKey("preflag"), nothingNew.getKey("preflag"));
 
         String twelfth = new FlyingNote().sendNewFlying(flying("飞记12", "")).getString();
         ResultCode newer = new Flyings().update(first.getKey("preflag"));
