@@ -26,14 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Test setup shared by the note screens: the sync service as a device binds it, notes in the local store and on the server. */
-public final class NoteStore {
+final class NoteStore {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** What bindService(SyncService) gives the app on a device: the created service's binder. */
-    public static SyncService.MyBinder syncServiceBinds() {
+    static SyncService.MyBinder syncServiceBinds() {
         Intent intent = new Intent(app(), SyncService.class);
         SyncService.MyBinder binder = (SyncService.MyBinder) Robolectric.setupService(SyncService.class).onBind(intent);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SyncService.class), binder);

@@ -15,10 +15,10 @@ import com.sellarel.feifeinote.R;
 import com.sellarel.feifeinote.StandIn;
 import com.sellarel.feifeinote.activity.LoginActivity;
 import com.sellarel.feifeinote.activity.MainActivity;
-import com.sellarel.feifeinote.activity.NoteStore;
 import com.sellarel.feifeinote.bean.note.NoteForServer;
 import com.sellarel.feifeinote.bean.people.User;
 import com.sellarel.feifeinote.dao.UserManager;
+import com.sellarel.feifeinote.fragment.FlyingFragmentTest;
 import com.sellarel.feifeinote.module.sync.Sync;
 import com.sellarel.feifeinote.service.Logout;
 import com.sellarel.feifeinote.service.UserLogin;
@@ -81,7 +81,7 @@ public class SecurityTest {
         SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
         assertEquals("已创建", text(security, R.id.id_security_private));
 
-        NoteStore.syncServiceBinds();
+        FlyingFragmentTest.syncServiceBinds();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.id_notelist);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.note_list_item).performClick();
