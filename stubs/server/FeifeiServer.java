@@ -159,6 +159,12 @@ public final class FeifeiServer {
         return o == null ? null : o.data;
     }
 
+    /** The password reset code mailed to email (this stand-in sends no mail), or null. */
+    public synchronized String getMailedCode(String email) {
+        String[] issued = resetCodes.get(email.toLowerCase());
+        return issued == null ? null : issued[0];
+    }
+
     /** The feedback received, each as uid, type, content, time. */
     public synchronized List<String[]> getFeedback() {
         return new ArrayList<>(feedback);
@@ -493,7 +499,7 @@ public final class FeifeiServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         resetCodes.put(email.toLowerCase(), new String[]{code, String.valueOf(System.currentTimeMillis() + CODE_LIFE)});
-        return Http.obj("code", code);
+        return null; // the code goes to the mailbox only (getMailedCode), never to the app
     }
 
     private Object resetPassword(Map<String, String> p) throws Fail {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,7 +32,8 @@ public class Listbox extends RelativeLayout {
         String iconText = a.getString(1);
         String leftIconText = a.getString(2);
         int textColor = a.getColor(4,getResources().getColor(R.color.black));// 获取color的attribute值
-        int size = a.getDimensionPixelSize(3, DEFAULT_SIZE);// 获取dimension的attribute值
+        int size = a.getDimensionPixelSize(3, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                DEFAULT_SIZE, getResources().getDisplayMetrics()));// 获取dimension的attribute值，单位px
 
         a.recycle();// 使用完释放一下资源
 
@@ -77,9 +79,9 @@ public class Listbox extends RelativeLayout {
 
     public void setTextSize(int size)
     {
-        mText.setTextSize(size);
-        mRightIcon.setTextSize(size);
-        mLeftIcon.setTextSize(size);
+        mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        mRightIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        mLeftIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     public void setTextColor(int textColor)

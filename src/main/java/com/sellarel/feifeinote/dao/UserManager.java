@@ -104,7 +104,7 @@ public class UserManager {
      * 添加用户
      */
     public void addUser(User user) {
-        Token token = user.getToken();
+        Token token = user.getToken() == null ? new Token() : user.getToken();
         db.execSQL(
             "INSERT INTO users VALUES(null, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
             new Object[]{

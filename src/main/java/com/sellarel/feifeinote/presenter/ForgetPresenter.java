@@ -15,8 +15,6 @@ import com.sellarel.feifeinote.view.ForgetView;
  */
 public class ForgetPresenter extends BasePresenter<ForgetView>
 {
-    private String securityCode;//存储服务器返回的校验码
-
     public ForgetPresenter()
     {
     }
@@ -87,15 +85,8 @@ public class ForgetPresenter extends BasePresenter<ForgetView>
         }
         else
         {
-            if(!securityCode.equals(this.securityCode))
-            {
-                result="验证码不正确";
-            }
-            else
-            {
-                if(TextUtils.isEmpty(password))
-                    result="请输入新密码";
-            }
+            if(TextUtils.isEmpty(password))
+                result="请输入新密码";
         }
 
         return result;
@@ -137,9 +128,8 @@ public class ForgetPresenter extends BasePresenter<ForgetView>
         @Override
         protected void onPostExecute(ResultCode resultCode)
         {
-            if (resultCode.isSuccess()&&resultCode.existString())
+            if (resultCode.isSuccess())
             {
-                securityCode=resultCode.getString();
                 view.sendSecurityCodeSuccess();
             }
             else

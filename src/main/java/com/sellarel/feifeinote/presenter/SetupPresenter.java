@@ -18,6 +18,7 @@ import com.sellarel.feifeinote.utils.T;
 import com.sellarel.feifeinote.view.BaseView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -87,8 +88,9 @@ public class SetupPresenter extends BasePresenter<BaseView> {
             for (String bgName : bgNames) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
-                Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open("note_background/" + bgName), null, options);
-                bgs.put(bgName, bitmap);
+                try (InputStream is = assetManager.open("note_background/" + bgName)) {
+                    bgs.put(bgName, BitmapFactory.decodeStream(is, null, options));
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import java.util.List;
 public class Forget {
 
     /**
-     * 发送验证码
+     * 发送验证码，验证码由服务器发到邮箱，在服务器上校验
      */
     public ResultCode send(String email) {
         ResultCode result;
@@ -27,9 +27,6 @@ public class Forget {
                 result = ResultCode.newInstance(211, "content null");
             } else {
                 result = ParseJson.parseJsonToResultCode(content);
-                if (result.isSuccess()) {
-                    result = result.setString(ParseJson.parseJsonToKey(content, "code"));
-                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -27,8 +27,8 @@ public class CDBDialogLoading {
     public static void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            dialog = null;
         }
+        dialog = null;
     }
 
     public static void setMessage(String content) {

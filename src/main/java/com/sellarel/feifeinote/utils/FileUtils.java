@@ -53,16 +53,13 @@ public class FileUtils {
     }
 
     public static void saveFile(InputStream is, File file) throws IOException {
-        FileOutputStream fs;
-
-        fs = new FileOutputStream(file);
-        byte[] buffer = new byte[1444];
-        int byteread = 0;// 读取的字节数
-        while ((byteread = is.read(buffer)) != -1) {
-            fs.write(buffer, 0, byteread);
+        try (InputStream in = is; FileOutputStream fs = new FileOutputStream(file)) {
+            byte[] buffer = new byte[1444];
+            int byteread = 0;// 读取的字节数
+            while ((byteread = in.read(buffer)) != -1) {
+                fs.write(buffer, 0, byteread);
+            }
         }
-        fs.close();
-        is.close();
     }
 
     /**
@@ -86,8 +83,6 @@ public class FileUtils {
     public static String copySingleFile(File oldFile, File toDir, String newFileName) throws IOException {
         int bytesum = 0;
         int byteread = 0;// 读取的字节数
-        InputStream is;
-        FileOutputStream fs;
 
         File targetfile = new File(toDir, newFileName);
         if (!isInsideDir(toDir, targetfile)) {
@@ -95,15 +90,14 @@ public class FileUtils {
         }
 
         if (oldFile.exists()) {
-            is = new FileInputStream(oldFile);// 读入原文件
-            fs = new FileOutputStream(targetfile);
-            byte[] buffer = new byte[1444];
-            while ((byteread = is.read(buffer)) != -1) {
-                bytesum += byteread;// 读取的字节数
-                fs.write(buffer, 0, byteread);
+            try (InputStream is = new FileInputStream(oldFile);// 读入原文件
+                 FileOutputStream fs = new FileOutputStream(targetfile)) {
+                byte[] buffer = new byte[1444];
+                while ((byteread = is.read(buffer)) != -1) {
+                    bytesum += byteread;// 读取的字节数
+                    fs.write(buffer, 0, byteread);
+                }
             }
-            is.close();
-            fs.close();
         }
         return targetfile.getAbsolutePath();
     }

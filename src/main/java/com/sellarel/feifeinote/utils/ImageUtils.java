@@ -58,6 +58,8 @@ public class ImageUtils {
      */
     public static void saveBitmap(String srcPath, String destPath) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+        if (bitmap == null)
+            throw new IOException("无法读取图片: " + srcPath);
         try (OutputStream out = new FileOutputStream(destPath)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }

@@ -43,6 +43,8 @@ public class TimeUtil {
      * @return 服务器时间 yyyy-MM-dd HH:mm:ss 转为时间戳，空或无法解析时为 0
      */
     public static long date2TimeStamp(String date) {
+        if (date == null)
+            return 0;
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(date).getTime();
         } catch (ParseException e) {

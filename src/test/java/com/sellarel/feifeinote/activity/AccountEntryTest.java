@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.sellarel.feifeinote.R;
 import com.sellarel.feifeinote.StandIn;
+import com.sellarel.feifeinote.activity.account.AccountCentreTest;
 import com.sellarel.feifeinote.bean.Constant;
 import com.sellarel.feifeinote.bean.ResultCode;
 import com.sellarel.feifeinote.bean.flying.Flying;
@@ -39,8 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +53,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+
+import server.FeifeiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountEntryTest {
@@ -83,7 +89,12 @@ public class AccountEntryTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         password.setText("wrong1");
         login.findViewById(R.id.id_login_btn).performClick();
+        // the loading dialog's 取消 while waiting: the next screen's loading dialog is its own
+        AccountCentreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).performClick();
         StandIn.waitFor(() -> "邮箱或密码错误(301)".equals(ShadowToast.getTextOfLatestToast()));
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.btn_register).performClick();
+        assertSame(register, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 
         password.setText("secret1");
         login.findViewById(R.id.id_login_btn).performClick();
@@ -133,7 +144,7 @@ public class AccountEntryTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheSentCode() throws Exception {
-        StandIn.server();
+        FeifeiServer server = StandIn.server();
         StandIn.loggedIn("fei@example.com");
         ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
         TextView send = (TextView) forget.findViewById(R.id.btn_send);
@@ -145,11 +156,10 @@ public class AccountEntryTest {
         ((EditText) forget.findViewById(R.id.ed_verification_code)).setText("wrong");
         ((EditText) forget.findViewById(R.id.ed_new_PassWord)).setText("newpass1");
         forget.findViewById(R.id.ed_commit).performClick();
-        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        StandIn.waitFor(() -> "验证码错误(303)".equals(ShadowToast.getTextOfLatestToast()));
 
-        // the code the server sent (by mail, for the person)
-        String code = ReflectionHelpers.getField(ReflectionHelpers.getField(forget, "mPresenter"), "securityCode");
-        ((EditText) forget.findViewById(R.id.ed_verification_code)).setText(code);
+        // the code the server mailed to the person
+        ((EditText) forget.findViewById(R.id.ed_verification_code)).setText(server.getMailedCode("fei@example.com"));
         forget.findViewById(R.id.ed_commit).performClick();
         StandIn.waitFor(forget::isFinishing);
         assertEquals("密码设置成功，请使用新密码进行登录！", ShadowToast.getTextOfLatestToast());

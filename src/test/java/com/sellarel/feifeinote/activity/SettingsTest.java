@@ -24,6 +24,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellarel.feifeinote.R;
 import com.sellarel.feifeinote.StandIn;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -115,6 +117,7 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void aboutAnnouncesANewerVersionOnlyAndCopiesTheQqGroup() throws Exception {
         FeifeiServer server = StandIn.server();
         StandIn.loggedIn("me@feifei.com");
@@ -124,6 +127,8 @@ public class SettingsTest {
                 service.onBind(new Intent()));
         final AboutActivity about = Robolectric.buildActivity(AboutActivity.class, fromDrawer(R.id.id_about_btn)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // listbox_size 16sp on a 2x screen
+        assertEquals(32f, find(about.findViewById(R.id.ll_check_update), TextView.class).getTextSize(), 0.01f);
 
         about.findViewById(R.id.ll_check_update).performClick();
         StandIn.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));

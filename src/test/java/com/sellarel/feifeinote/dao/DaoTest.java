@@ -41,6 +41,10 @@ public class DaoTest {
         assertTrue(user.isPrivacy());
         users.clearUser();
         assertFalse(users.hasUser());
+        // a user without a token (to verify again) on an empty table
+        users.saveUser(new User("u2", "小飞", "a@b.c", "", "h.jpg", "b.jpg", "1", Sex.girl, 18, "",
+                "20", "black", "a0.png", false, false, "list", 0, 0));
+        assertEquals(User.VERIFY, users.readUser().getStatus());
     }
 
     @Test

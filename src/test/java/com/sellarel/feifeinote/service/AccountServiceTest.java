@@ -83,16 +83,17 @@ public class AccountServiceTest {
 
     @Test
     public void forgetSendsACodeThatResetsThePassword() throws Exception {
-        StandIn.server();
+        FeifeiServer server = StandIn.server();
         StandIn.loggedIn(EMAIL);
         Forget forget = new Forget();
 
         assertEquals(302, forget.send("nobody@example.com").getCode());
         ResultCode sent = forget.send(EMAIL);
         assertTrue(sent.isSuccess());
-        assertTrue(sent.existString()); // ForgetPresenter keeps data.code to check the typed one
-        assertEquals(303, forget.resetPassword(sent.getString() + "0", EMAIL, "secret2").getCode());
-        assertTrue(forget.resetPassword(sent.getString(), EMAIL, "secret2").isSuccess());
+        assertFalse(sent.existString()); // the code goes by mail only; the server checks it
+        String mailed = server.getMailedCode(EMAIL);
+        assertEquals(303, forget.resetPassword(mailed + "0", EMAIL, "secret2").getCode());
+        assertTrue(forget.resetPassword(mailed, EMAIL, "secret2").isSuccess());
 
         assertTrue(new UserLogin().login(EMAIL, "secret2") instanceof User);
         assertEquals(301, new UserLogin().login(EMAIL, "secret1").getCode());

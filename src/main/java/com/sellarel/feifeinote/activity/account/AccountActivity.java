@@ -91,10 +91,20 @@ public class AccountActivity extends BaseActivity<AccountView,AccountPresenter> 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {//拍照或选图时界面被重建。
+			CHANGE_TYPE = savedInstanceState.getString("change_type");
+			mImageUri = savedInstanceState.getParcelable("image_uri");
+		}
 		
 		initView();
 		//获取最新的飞玩点赞数。
 		mPresenter.updateFlyingLike();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("change_type", CHANGE_TYPE);
+		outState.putParcelable("image_uri", mImageUri);
 	}
 	@Override
 	public AccountPresenter initPresenter() {
@@ -356,10 +366,12 @@ public class AccountActivity extends BaseActivity<AccountView,AccountPresenter> 
 							mImageUri = Uri.parse("file://" + tempPath);
 						} catch (IOException e) {
 							e.printStackTrace();
+							T.showS(this,"读取图片失败");
 							return;
 						}
 					} else {
 						L.i("没有选择图片");
+						cursor.close();
 						return;
 					}
 				}

@@ -67,7 +67,8 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 User user = UserManager.getInstance().readUser();
                 user.setLike(like);
                 UserManager.getInstance().saveUser(user);
-                view.updateFlyingLike(like);
+                if (view != null) // 界面已关闭
+                    view.updateFlyingLike(like);
             } else {
                 L.i("tag", resultCode.getDesc() + "(" + resultCode.getCode() + ")");
             }
@@ -86,7 +87,8 @@ public class AccountPresenter extends BasePresenter<AccountView> {
         protected void onPostExecute(Void result) {
             new Logout().logout(getContext());
             MobclickAgent.onProfileSignOff();
-            view.logout();
+            if (view != null)
+                view.logout();
         }
     }
 
@@ -132,6 +134,8 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 else
                     user.setBackgroundName(resultCode.getString());
                 UserManager.getInstance().saveUser(user);
+                if (view == null)
+                    return;
                 if (isHead)
                     view.modifyHeadSuccess();
                 else
@@ -139,6 +143,8 @@ public class AccountPresenter extends BasePresenter<AccountView> {
             } else {
                 String msg = resultCode.getDesc() + "(" + resultCode.getCode() + ")";
                 L.i("tag", msg);
+                if (view == null)
+                    return;
                 if (isHead)
                     view.modifyHeadFail(msg);
                 else

@@ -39,6 +39,7 @@ import com.sellarel.feifeinote.bean.people.User;
 import com.sellarel.feifeinote.dao.FlyingsManager;
 import com.sellarel.feifeinote.dao.NotesManager;
 import com.sellarel.feifeinote.dao.UserManager;
+import com.sellarel.feifeinote.presenter.account.AccountPresenter;
 import com.sellarel.feifeinote.service.Account;
 import com.sellarel.feifeinote.service.FlyingDetail;
 import com.sellarel.feifeinote.service.FlyingNote;
@@ -52,9 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -135,10 +136,12 @@ public class AccountCentreTest {
         StandIn.loggedIn("me@feifei.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Gallery.class, "media");
-        final AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        ActivityController<AccountActivity> centre = Robolectric.buildActivity(AccountActivity.class).setup();
 
-        byte[] head = change(account, R.id.id_UserCenter_head, Color.RED, 200, 200);
-        byte[] background = change(account, R.id.id_UserCenter_background, Color.BLUE, 300, 150);
+        byte[] head = change(centre, R.id.id_UserCenter_head, Color.RED, 200, 200, false);
+        // the screen is made again while the gallery, then the cropper, is in front
+        byte[] background = change(centre, R.id.id_UserCenter_background, Color.BLUE, 300, 150, true);
+        final AccountActivity account = centre.get();
         User user = UserManager.getInstance().readUser();
         assertArrayEquals(head, server.getObject(FeifeiServer.BUCKET, "head/" + user.getHeadName()));
         assertArrayEquals(background, server.getObject(FeifeiServer.BUCKET, "background/" + user.getBackgroundName()));
@@ -171,23 +174,43 @@ public class AccountCentreTest {
         assertEquals(401, new Account().getFlyingLike().getCode());
     }
 
-    /** Picks a picture in the gallery, crops it to width x height, and answers the cropped bytes once uploaded. */
-    private static byte[] change(AccountActivity account, int view, int colour, int width, int height) throws Exception {
+    @Test
+    public void leavingTheAccountCentreWhileItsRequestsRunStillLogsOut() throws Exception {
+        StandIn.server();
+        StandIn.loggedIn("me@feifei.com");
+        ActivityController<AccountActivity> centre = Robolectric.buildActivity(AccountActivity.class).setup(); // asks for the likes
+        File cropped = new File(centre.get().getCacheDir(), "user.jpg");
+        Files.write(cropped.toPath(), jpeg(Color.RED, 200, 200));
+        AccountPresenter presenter = ReflectionHelpers.getField(centre.get(), "mPresenter");
+        presenter.modifyHead(cropped.getPath());
+        centre.get().findViewById(R.id.btn_exit).performClick();
+        centre.pause().stop().destroy();
+        // the likes, the upload and the logout each end after the screen is gone
+        StandIn.waitFor(() -> UserManager.getInstance().readUser().getStatus() == User.LOGIN);
+    }
+
+    /**
+     * Picks a picture in the gallery, crops it to width x height, and answers the cropped bytes once uploaded;
+     * with recreate, the screen is made again before each answer.
+     */
+    private static byte[] change(ActivityController<AccountActivity> centre, int view, int colour, int width, int height,
+                                 boolean recreate) throws Exception {
         final String before = names();
-        File picked = new File(account.getCacheDir(), "picked.jpg");
+        File picked = new File(centre.get().getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), jpeg(colour, 400, 400));
         Gallery.path = picked.getPath();
-        account.findViewById(view).performClick();
+        centre.get().findViewById(view).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
-        ShadowActivity shadow = shadowOf(account);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(centre.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        if (recreate) centre.recreate();
+        shadowOf(centre.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(centre.get()).getNextStartedActivityForResult().intent;
         byte[] cropped = jpeg(colour, width, height);
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(out.getPath()).toPath(), cropped); // what the crop screen saves
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        if (recreate) centre.recreate();
+        shadowOf(centre.get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
         StandIn.waitFor(() -> !before.equals(names()));
         return cropped;
     }
