@@ -235,6 +235,7 @@ public class AddNote extends MyActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.btn_left:
 			this.setResult(RESULT_CANCELED, null);
+			saveTemp(et_title.getText().toString(), et_content.getText().toString());
 			this.finish();
 			break;
 		case R.id.btn_right:
@@ -279,6 +280,7 @@ public class AddNote extends MyActivity implements OnClickListener{
 		boolean z = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.setResult(RESULT_CANCELED, null);
+			saveTemp(et_title.getText().toString(), et_content.getText().toString());
 			this.finish();
 			z = true;
 		}

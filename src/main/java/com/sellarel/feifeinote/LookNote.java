@@ -175,7 +175,7 @@ public class LookNote extends MyActivity implements OnClickListener,
 			break;
 		// 开启关闭弹窗
 		case R.id.btn_right:
-			if (myPopIsShowing) {
+			if (myPopWindow.isShowing()) {
 
 				myPopWindow.dismiss();
 				myPopIsShowing = false;
@@ -377,7 +377,7 @@ public class LookNote extends MyActivity implements OnClickListener,
 			// 取消提醒
 
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			Intent intentAlarm = new Intent("android.intent.action.ALARM_RECEIVER");
+			Intent intentAlarm = new Intent(LookNote.this, AlarmReceiver.class);
 			intentAlarm.putExtra("note", note);
 			int alarmId = note.getId();
 			PendingIntent pi = PendingIntent.getBroadcast(LookNote.this,

@@ -68,10 +68,11 @@ public class AlarmAlertActivity extends MyActivity {
 			} else {
 				finish();
 			}
-			cursor.close();
 		} else {
 			finish();
 		}
+		cursor.close();
+		db.close();
 	}
 
 	private void initNote() {
@@ -131,7 +132,7 @@ public class AlarmAlertActivity extends MyActivity {
 		int silentModeStreams = Settings.System.getInt(getContentResolver(),
 				Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
 		if ((silentModeStreams & (1 << AudioManager.STREAM_ALARM)) != 0) {
-			mPlayer.setAudioStreamType(silentModeStreams);
+			mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 		} else {
 			mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 		}

@@ -44,6 +44,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 			}
 			cursor.close();
 		}
+		db.close();
 	}
 
 }

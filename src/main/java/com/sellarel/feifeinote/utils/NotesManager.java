@@ -84,8 +84,8 @@ public class NotesManager {
 						cursor.getLong(note_alarmtime));
 				listNotes.add(note);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		NotesSort.SortDESC(listNotes);
 		return listNotes;
 	}
@@ -135,8 +135,8 @@ public class NotesManager {
 					cursor.getString(note_content),
 					cursor.getLong(note_posttime), cursor.getInt(note_islock),
 					cursor.getLong(note_alarmtime));
-			cursor.close();
 		}
+		cursor.close();
 		return note;
 	}
 
@@ -164,17 +164,18 @@ public class NotesManager {
 		cv.put("title", note.getTitle());
 		cv.put("content", note.getContent());
 		cv.put("posttime", note.getPostTime());
-		db.insert("note", null, cv);
+		long rowId = db.insert("note", null, cv);
 		cacheList = getNotesFromDB();
 		int id;
 		cursor = db.rawQuery(
-				"select id from note where posttime = " + note.getPostTime(),
+				"select id from note where rowid = " + rowId,
 				null);
 		if (cursor.moveToFirst()) {
 			id = cursor.getInt(cursor.getColumnIndex("id"));
 		} else {
 			id = 0;
 		}
+		cursor.close();
 		return id;
 	}
 

@@ -16,6 +16,7 @@ import com.sellarel.feifeinote.EditNote;
 import com.sellarel.feifeinote.R;
 import com.sellarel.feifeinote.note.Note;
 import com.sellarel.feifeinote.utils.FromType;
+import com.sellarel.feifeinote.utils.NotesManager;
 import com.sellarel.feifeinote.utils.WidgetManager;
 import com.sellarel.feifeinote.utils.WidgetManager.SendType;
 
@@ -66,6 +67,9 @@ public class MyWidget extends AppWidgetProvider {
 			views.setViewVisibility(R.id.editnote, View.VISIBLE);
 			
 			appWidgetManager.updateAppWidget(appWidgetIds, views);
+			isEmpty = false;
+			if (note == null) // 进程重启后还没有收到过广播
+				note = NotesManager.getInstance(context, 3).getNoteFromDB(pre.getInt("note_id", 0));
 		}
 
 		final int N = appWidgetIds.length;
@@ -95,11 +99,15 @@ public class MyWidget extends AppWidgetProvider {
 		PendingIntent addnotePending = PendingIntent.getActivity(context, 0,
 				intent, 0);
 		PendingIntent editnotePending = PendingIntent.getActivity(context, 0,
-				intent2, 0);
+				intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		views1.setOnClickPendingIntent(R.id.editnote, editnotePending);
 		views1.setOnClickPendingIntent(R.id.addnote, addnotePending);
-		appWidgetManager.updateAppWidget(appWidgetId, views1);
+		// 已显示记事时只补上按钮，不替换记事内容
+		if (isEmpty)
+			appWidgetManager.updateAppWidget(appWidgetId, views1);
+		else
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views1);
 	}
 
 	@Override
@@ -136,6 +144,7 @@ public class MyWidget extends AppWidgetProvider {
 				String title = note.getTitle();
 				editor.putString("content", content);
 				editor.putString("title", title);
+				editor.putInt("note_id", note.getId());
 
 				isEmpty = pre.getBoolean("isempty", true);
 				System.out.println("isEmpty="+isEmpty);
@@ -170,7 +179,11 @@ public class MyWidget extends AppWidgetProvider {
 					.getInstance(context);
 			ComponentName componentName = new ComponentName(context,
 					MyWidget.class);
-			appWidgetManager.updateAppWidget(componentName, views);
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
+			for (int id : appWidgetIds) {
+				updateAppWidget(context, appWidgetManager, id, false, null);
+			}
 
 		}
 	}
@@ -184,8 +197,11 @@ public class MyWidget extends AppWidgetProvider {
 		super.onDeleted(context, appWidgetIds);
 		pre = context.getSharedPreferences("widgetPre", 0);
 		editor = pre.edit();
-		editor.clear();
-		editor.commit();
+		// 还有其他Widget时保留它们共用的记事
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MyWidget.class)).length == 0) {
+			editor.clear();
+			editor.commit();
+		}
 
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
