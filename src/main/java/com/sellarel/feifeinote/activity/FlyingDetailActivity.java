@@ -341,6 +341,7 @@ public class FlyingDetailActivity extends BaseActivity<FlyingDetailView, FlyingD
     @Override
     public void likeFail(String msg) {
         T.showS(this, msg);
+        mFloatPraise.setEnabled(true);
     }
 
     @Override
@@ -351,6 +352,7 @@ public class FlyingDetailActivity extends BaseActivity<FlyingDetailView, FlyingD
     @Override
     public void reportFail(String msg) {
         T.showS(this, msg);
+        mFloatInform.setEnabled(true);
     }
 
     // 监听事件

@@ -10,7 +10,6 @@ import com.sellarel.feifeinote.module.oss.OSSHelper;
 import com.sellarel.feifeinote.utils.L;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,12 +46,10 @@ public class FlyingResourceManager {
         else {
             String bucketName = "feifeinote";
             String objectKey = "note/" + sid +"/"+res;
-            try {
-                InputStream stream = OSSHelper.getInstance().getObject(bucketName, objectKey);
+            try (InputStream stream = OSSHelper.getInstance().getObject(bucketName, objectKey)) {
                 saveFile(stream,file);
                 // 流已被写入文件，从缓存文件解码
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                stream.close();
             } catch (ClientException e) {
                 e.printStackTrace();
             } catch (ServiceException e) {
@@ -62,6 +59,7 @@ public class FlyingResourceManager {
                 L.e("RawMessage", e.getRawMessage());
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete(); // 下载不完整的缓存文件，下次重新下载
             }
         }
         return bitmap;
@@ -79,13 +77,11 @@ public class FlyingResourceManager {
     public boolean putImage(String res, Bitmap bitmap) {
         File file = new File(directory, res);
 
-        FileOutputStream fos = null;
         boolean b = false;
 
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             b = bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -94,12 +90,12 @@ public class FlyingResourceManager {
 
     public void saveFile(InputStream is, File file) throws IOException {
         file.createNewFile();
-        FileOutputStream fos = new FileOutputStream(file);
-        byte[] buffer = new byte[2048];
-        int len;
-        while ( (len = is.read(buffer)) != -1 )
-            fos.write(buffer, 0, len);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            byte[] buffer = new byte[2048];
+            int len;
+            while ( (len = is.read(buffer)) != -1 )
+                fos.write(buffer, 0, len);
+            fos.flush();
+        }
     }
 }

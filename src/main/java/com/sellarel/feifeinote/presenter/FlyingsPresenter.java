@@ -22,7 +22,7 @@ public class FlyingsPresenter extends BasePresenter<FlyingsView>
     private static final String LOAD="load";//加载放飞
     private static final String REFRESH="update";//刷新放飞
 
-    private List<FlyingForList> flyingForLists = new ArrayList<>();
+    private volatile List<FlyingForList> flyingForLists = new ArrayList<>();
     private String preflag="0";//返回顶部的flag 将更新的放飞接到最顶
     private String lastflag="0";//放飞接到最后
 
@@ -122,8 +122,10 @@ public class FlyingsPresenter extends BasePresenter<FlyingsView>
                         }
                         else
                         {
-                            //保存放飞
-                            flyingForLists.addAll(0,(List<FlyingForList>) resultCode.getObject());
+                            //保存放飞，换成新的列表，界面手里的列表不在后台被改动
+                            List<FlyingForList> flyings = new ArrayList<>((List<FlyingForList>) resultCode.getObject());
+                            flyings.addAll(flyingForLists);
+                            flyingForLists = flyings;
 
                             publishProgress("1");
 
@@ -153,8 +155,10 @@ public class FlyingsPresenter extends BasePresenter<FlyingsView>
                         }
                         else
                         {
-                            //保存放飞
-                            flyingForLists.addAll((List<FlyingForList>) resultCode.getObject());
+                            //保存放飞，换成新的列表，界面手里的列表不在后台被改动
+                            List<FlyingForList> flyings = new ArrayList<>(flyingForLists);
+                            flyings.addAll((List<FlyingForList>) resultCode.getObject());
+                            flyingForLists = flyings;
 
                             publishProgress("3");
 
