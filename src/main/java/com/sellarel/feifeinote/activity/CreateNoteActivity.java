@@ -361,7 +361,7 @@ public class CreateNoteActivity extends BaseActivity<CreateNoteView,CreateNotePr
                 adjustHashMapIndex(removeIndex, -2);
                 //删除该 EditText 在 mHashMap 中的位置记录
                 mHashMap.remove(addEditText.getId());
-                addEditId--;
+                while (addEditId > 0 && findViewById(addEditId) == null) addEditId--; //退回到还在的最后一个 EditText，不重用仍在的 id
             }
         });
     }
@@ -1080,6 +1080,7 @@ public class CreateNoteActivity extends BaseActivity<CreateNoteView,CreateNotePr
                         createDynamicLayout(image_path, btnInsertIndex, resName);
 
                     } else {
+                        if (cursor != null) cursor.close();
                         T.showS(CreateNoteActivity.this, "图片添加失败，换一张图试试！");
                         L.i("没有获得图片");
                     }
@@ -1098,11 +1099,11 @@ public class CreateNoteActivity extends BaseActivity<CreateNoteView,CreateNotePr
                     if (editSelect.getId() != 0) {//当前插入的位置在其他资源之下
                         String preName = (String) editSelect.getTag();
                         L.i("Tag", "当前位置的上一个图片的名字是 " + preName);
-                        //插入在指定图片之前
+                        //插入在指定图片之后
                         if(note.getAllNoteResourceToArray() == null) {
                             resName = note.addResourceFirst(CreateNoteActivity.this, NoteResourceFactory.RESOURCE_TYPE.IMAGE,image_path);
                            }else{
-                            resName = note.addResourceBefore(CreateNoteActivity.this, preName,NoteResourceFactory.RESOURCE_TYPE.IMAGE,
+                            resName = note.addResourceAfter(CreateNoteActivity.this, preName,NoteResourceFactory.RESOURCE_TYPE.IMAGE,
                                     image_path);
                             }
                     } else {

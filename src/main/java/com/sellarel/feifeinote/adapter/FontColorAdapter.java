@@ -86,6 +86,7 @@ public class FontColorAdapter extends BaseAdapter {
         holder.fontColorBtn.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return; // 被消除的旧选中项不再上报
                 L.i("position = "+position);
                 L.i("tempCheckedId ="+tempCheckedId);
                 L.i("buttonView = "+buttonView.getId());

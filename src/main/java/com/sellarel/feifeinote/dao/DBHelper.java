@@ -121,6 +121,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(cursor.getCount() != 0) {
             this.onCreate(db);
 
+            cursor.close();
             cursor = db.rawQuery("select content, posttime, edittime from note order by id", null);
 
             if (cursor.moveToFirst()) {

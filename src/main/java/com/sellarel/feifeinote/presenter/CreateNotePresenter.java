@@ -44,6 +44,7 @@ import com.thinkpage.lib.api.TPWeatherNow;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -62,7 +63,7 @@ public class CreateNotePresenter extends BasePresenter<CreateNoteView> implement
 
     private String locationWeather;
 
-    private Map<String, Bitmap> bgs;
+    private volatile Map<String, Bitmap> bgs;
 
     public void initLocation() {
         mLocationClient = new LocationClient(getContext());
@@ -293,8 +294,8 @@ public class CreateNotePresenter extends BasePresenter<CreateNoteView> implement
     public static Bitmap getBackgroundBitmap(Context context, String name) {
         Bitmap bitmap = null;
         AssetManager am = context.getResources().getAssets();
-        try {
-            bitmap = BitmapFactory.decodeStream(am.open("note_background/" + name));
+        try (InputStream is = am.open("note_background/" + name)) {
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -303,7 +304,9 @@ public class CreateNotePresenter extends BasePresenter<CreateNoteView> implement
 
     public static Drawable getBackgroundDrawable(Context context, String name) throws IOException {
         AssetManager am = context.getResources().getAssets();
-        return Drawable.createFromStream(am.open("note_background/" + name), name);
+        try (InputStream is = am.open("note_background/" + name)) {
+            return Drawable.createFromStream(is, name);
+        }
     }
 
     public static String getfontcolorCode(Context context, String name) {
@@ -320,8 +323,9 @@ public class CreateNotePresenter extends BasePresenter<CreateNoteView> implement
             for (String name : backgrounds) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
-                Bitmap bitmap = BitmapFactory.decodeStream(am.open("note_background/" + name), null, options);
-                bgs.put(name, bitmap);
+                try (InputStream is = am.open("note_background/" + name)) {
+                    bgs.put(name, BitmapFactory.decodeStream(is, null, options));
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -343,8 +347,9 @@ public class CreateNotePresenter extends BasePresenter<CreateNoteView> implement
         try {
             String[] backgrounds = am.list("note_background");
             for (String name : backgrounds) {
-                Drawable bitmap = Drawable.createFromStream(am.open("note_background/" + name), name);
-                bgs.put(name, bitmap);
+                try (InputStream is = am.open("note_background/" + name)) {
+                    bgs.put(name, Drawable.createFromStream(is, name));
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class DecodeNoteResource {
         for(int i = 0; i < length; i++) {
             if (mContent.substring(i, i+1).equals("[")) {
                 firstIndex = i;
-            } else if (mContent.substring(i, i+1).equals("]")) {
+            } else if (mContent.substring(i, i+1).equals("]") && firstIndex >= j) {// 前面没有新的 [ 时是普通文字
                 endIndex = i+1;
                 mContents.add(mContent.substring(j, firstIndex));
                 j = firstIndex;

@@ -19,6 +19,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import com.sellarel.feifeinote.StandIn;
 import com.sellarel.feifeinote.bean.note.NoteForClient;
 import com.sellarel.feifeinote.bean.note.NoteForServer;
 import com.sellarel.feifeinote.dao.NotesManager;
+import com.sellarel.feifeinote.utils.ResourceManager;
 import com.thinkpage.lib.api.TPWeatherManager;
 import com.thinkpage.lib.api.TPWeatherNow;
 
@@ -88,6 +90,11 @@ public class CreateNoteTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle(); // the media scanner, asked about the camera's output file
         }
 
         @Override
@@ -174,6 +181,32 @@ public class CreateNoteTest {
         assertEquals(sid, sent.get(0).getSid());
         assertNotNull(server.getObject(FeifeiServer.BUCKET, "note/" + sid + "/" + first));
         assertNotNull(server.getObject(FeifeiServer.BUCKET, "note/" + sid + "/" + second));
+    }
+
+    @Test
+    public void picturesDeletedOrTakenWithTheCameraKeepTheirPlaceInTheNote() throws Exception {
+        Gallery.path = NoteStore.jpeg(new File(NoteStore.app().getCacheDir(), "DCIM/photo.jpg")).getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        CreateNoteActivity create = open(0);
+        type(edit(create, 0), "一");
+        pickImage(create);
+        Thread.sleep(2);
+        pickImage(create);
+        // the first picture is deleted, then another one is added
+        ((LinearLayout) create.findViewById(R.id.Edit_layout)).getChildAt(1).findViewById(R.id.del_image).performClick();
+        Thread.sleep(2);
+        pickImage(create);
+        // a photo taken with the cursor in the text under the last picture
+        type(edit(create, 4), "二");
+        Thread.sleep(2);
+        create.findViewById(R.id.id_addPic).performClick();
+        latestPopup().getContentView().findViewById(R.id.id_take_photo).performClick();
+        Intent take = shadowOf(create).getNextStartedActivityForResult().intent;
+        NoteStore.jpeg(new File(ResourceManager.getTempFilePath(create)));
+        shadowOf(create).receiveResult(take, Activity.RESULT_OK, new Intent());
+        String shown = edit(create, 2).getTag() + ";" + edit(create, 4).getTag() + ";" + edit(create, 6).getTag() + ";";
+        create.findViewById(R.id.tv_titlebar_right).performClick();
+        assertEquals(shown, onlyStoredNote().getResourceStr());
     }
 
     @Test

@@ -23,6 +23,7 @@ public class NoteContentTest {
         assertEquals(Arrays.asList("早上好", "[img,0]", "中午", "[img,1]", "晚上"), DecodeNoteResource.decodeContent(content));
         assertEquals("早上好中午晚上", DecodeNoteResource.decodeContentToString(content));
         assertEquals(Arrays.asList("[img,0]"), DecodeNoteResource.decodeContent("[img,0]").subList(1, 2));
+        assertEquals(Arrays.asList("", "[img,0]", "好了]"), DecodeNoteResource.decodeContent("[img,0]好了]"));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class NoteForClient extends Note implements HumanTime {
     private static final int MAX_IMAGE_NUM = 5;//最大图片数量
 
     private String fontColorCode;//字体颜色值
-    private Drawable backgroundDrawable;//背景图Drawable
+    private transient Drawable backgroundDrawable;//背景图Drawable
     private LinkedList<NoteResource> resources = new LinkedList<>();
     private TYPE tag;// 标记笔记的用途
     private boolean isPrivacy;//是否私密

@@ -2,8 +2,9 @@ package com.sellarel.feifeinote.bean.note.resource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Serializable;
 
-public abstract class NoteResource<T> {
+public abstract class NoteResource<T> implements Serializable {
     protected String id;
     protected String name;//唯一标记.如img-144455544.jpg作为图片的name
     protected String path;//被选择的图片的路径
