@@ -314,7 +314,7 @@ public class CreateNotePresenter extends BasePresenter<CreateNoteView> implement
     }
 
 
-    private Map<String, Bitmap> loadAllBackgrounds(Context context) {
+    public static Map<String, Bitmap> loadAllBackgrounds(Context context) {
         Map<String, Bitmap> bgs = new LinkedHashMap<>();
 
         AssetManager am = context.getResources().getAssets();

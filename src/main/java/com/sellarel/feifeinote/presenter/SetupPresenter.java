@@ -1,9 +1,7 @@
 package com.sellarel.feifeinote.presenter;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.sellarel.feifeinote.R;
@@ -17,10 +15,7 @@ import com.sellarel.feifeinote.utils.NetworkUtil;
 import com.sellarel.feifeinote.utils.T;
 import com.sellarel.feifeinote.view.BaseView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SetupPresenter extends BasePresenter<BaseView> {
@@ -80,22 +75,7 @@ public class SetupPresenter extends BasePresenter<BaseView> {
     }
 
     public Map<String, Bitmap> getAllNoteBackgrounds ( Context context ) {
-        Map<String, Bitmap> bgs = new LinkedHashMap<>();
-
-        AssetManager assetManager = context.getResources().getAssets();
-        try {
-            String[] bgNames = assetManager.list("note_background");
-            for (String bgName : bgNames) {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 4;
-                try (InputStream is = assetManager.open("note_background/" + bgName)) {
-                    bgs.put(bgName, BitmapFactory.decodeStream(is, null, options));
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return bgs;
+        return CreateNotePresenter.loadAllBackgrounds(context);
     }
 
     public static Map<String, String> getAllNoteFontColors ( Context context ) {
