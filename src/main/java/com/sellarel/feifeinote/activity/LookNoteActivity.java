@@ -316,7 +316,8 @@ public class LookNoteActivity extends BaseActivity<LookNoteView, LookNotePresent
         edits.add(addEditText);
         mHashMap.put(addEditText.getId(), btnInsertIndex + 1);
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = 8;
         lp.topMargin = 8;
 

@@ -50,9 +50,9 @@ public class SplashActivity extends BaseActivity<SplashView, SplashPresenter> im
     private void initAnimation() {
         int screenWidth = ScreenUtils.getScreenHeight(SplashActivity.this);
         TranslateAnimation translate1 = new TranslateAnimation(-screenWidth / 2, 0, 0, 0);
-        translate1.setDuration(0x258);
+        translate1.setDuration(600);
         TranslateAnimation translate2 = new TranslateAnimation(screenWidth / 2, 0, 0, 0);
-        translate2.setDuration(0x258);
+        translate2.setDuration(600);
         mName1.startAnimation(translate1);
         mName2.startAnimation(translate2);
     }

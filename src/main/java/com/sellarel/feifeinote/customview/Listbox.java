@@ -28,11 +28,11 @@ public class Listbox extends RelativeLayout {
 
         // 获取定义的属性值
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Listbox);
-        String content = a.getString(0);// 获取string的attribute值
-        String iconText = a.getString(1);
-        String leftIconText = a.getString(2);
-        int textColor = a.getColor(4,getResources().getColor(R.color.black));// 获取color的attribute值
-        int size = a.getDimensionPixelSize(3, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+        String content = a.getString(R.styleable.Listbox_listbox_content);// 获取string的attribute值
+        String iconText = a.getString(R.styleable.Listbox_listbox_icon);
+        String leftIconText = a.getString(R.styleable.Listbox_listbox_leftIcon);
+        int textColor = a.getColor(R.styleable.Listbox_listbox_textColor,getResources().getColor(R.color.black));// 获取color的attribute值
+        int size = a.getDimensionPixelSize(R.styleable.Listbox_listbox_size, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 DEFAULT_SIZE, getResources().getDisplayMetrics()));// 获取dimension的attribute值，单位px
 
         a.recycle();// 使用完释放一下资源
@@ -52,18 +52,18 @@ public class Listbox extends RelativeLayout {
         setIconText(iconText);
 
         mParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        mParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-        mParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        mParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+        mParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
         addView(mLeftIcon,mParams);
 
         mParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         mParams.addRule(RelativeLayout.RIGHT_OF,R.id.listbox_left_id);
-        mParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        mParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
         addView(mText,mParams);
 
         mParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        mParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-        mParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        mParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+        mParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
         addView(mRightIcon,mParams);
     }
 

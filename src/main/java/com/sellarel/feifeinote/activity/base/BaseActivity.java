@@ -64,9 +64,9 @@ public abstract class BaseActivity<V, P extends BasePresenter<V>> extends AppCom
      */
     @SuppressWarnings("ConstantConditions")
     public void initWindow() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(SkinManager.getInstance().getColor());
-        }else if(Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
