@@ -524,9 +524,9 @@ public class CreateNoteActivity extends BaseActivity<CreateNoteView,CreateNotePr
         Queue<GuideView> guideViews = new LinkedList<GuideView>();
         Resources resource = getResources();
 
-        guideViews.offer(new GuideView(btn_layout, resource.getDrawable(R.drawable.guide_toolbar),0));
-        guideViews.offer(new GuideView(mFlying, resource.getDrawable(R.drawable.guide_flying),0));
-        guideViews.offer(new GuideView(mSure, resource.getDrawable(R.drawable.guide_save),1));
+        guideViews.offer(new GuideView(btn_layout, resource.getDrawable(R.drawable.guide_toolbar),GuideView.TIP_ABOVE));
+        guideViews.offer(new GuideView(mFlying, resource.getDrawable(R.drawable.guide_flying),GuideView.TIP_ABOVE));
+        guideViews.offer(new GuideView(mSure, resource.getDrawable(R.drawable.guide_save),GuideView.TIP_BELOW));
 
         GuideUtil.guide(this, R.id.id_note_layout, guideViews);
     }
