@@ -332,9 +332,9 @@ public class CreateNoteActivity extends BaseActivity<CreateNoteView,CreateNotePr
                 if (!addEditText.getText().equals("")) {
                     int preEditKey = -1;
                     Set<Integer> keySet = mHashMap.keySet();
-                    for (Object key : keySet) {
+                    for (Integer key : keySet) {
                         if (removeIndex - 2 == mHashMap.get(key)) {
-                            preEditKey = (int) key;
+                            preEditKey = key;
                             break;
                         }
                     }
@@ -376,10 +376,10 @@ public class CreateNoteActivity extends BaseActivity<CreateNoteView,CreateNotePr
         Iterator<Integer> iterator = mHashMap.keySet().iterator();
 
         while (iterator.hasNext()) {
-            Object key = iterator.next();
+            Integer key = iterator.next();
             if (mHashMap.get(key) >= btnInsertIndex)
                 //循环所有的 key，找出位置 大于等于 btnInsertIndex 的 key，并全部加上 diff
-                mHashMap.put((int) key, mHashMap.get(key) + diff);
+                mHashMap.put(key, mHashMap.get(key) + diff);
         }
     }
 
@@ -560,7 +560,6 @@ public class CreateNoteActivity extends BaseActivity<CreateNoteView,CreateNotePr
         }
 
         if (v instanceof EditText) {
-            EditText text = (EditText) v;
             selectId = v.getId();
         }
 

@@ -25,7 +25,6 @@ import com.sellarel.feifeinote.utils.T;
 import com.sellarel.feifeinote.view.FlyingsView;
 import com.jude.rollviewpager.RollPagerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,7 +130,7 @@ public class FlyingFragment extends BaseFragment<FlyingsView, FlyingsPresenter>
             @Override
             public void onClickItem(int position) {
                 Intent intent = new Intent(getActivity(), FlyingDetailActivity.class);
-                intent.putExtra(FlyingDetailActivity.FLYING_DETAIL, (Serializable) flyingDatas.get(position));
+                intent.putExtra(FlyingDetailActivity.FLYING_DETAIL, flyingDatas.get(position));
                 startActivity(intent);
             }
         });
