@@ -989,16 +989,16 @@ public class CreateNoteActivity extends BaseActivity<CreateNoteView,CreateNotePr
         scaleY.setDuration(2000);
         animator.playTogether(scaleX, scaleY);
 
-        final AnimatorSet animator21 = new AnimatorSet();
+        final AnimatorSet animatorBack = new AnimatorSet();
         ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(mFlying, "scaleX", 1f);
         scaleX2.setDuration(2000);
         ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(mFlying, "scaleY", 1f);
         scaleY2.setDuration(2000);
-        animator21.playTogether(scaleX2, scaleY2);
+        animatorBack.playTogether(scaleX2, scaleY2);
 
-        final AnimatorSet animator31 = new AnimatorSet();
-        animator31.play(animator).before(animator21);
-        animator31.start();
+        final AnimatorSet animatorAll = new AnimatorSet();
+        animatorAll.play(animator).before(animatorBack);
+        animatorAll.start();
     }
 
     private void initAnimation() {
