@@ -89,7 +89,7 @@ public class LoginPresenter extends BasePresenter<LoginView>
                 MobclickAgent.onProfileSignIn(user.getUid());
 
                 //上一次登录的状态为3时不下载同步数据
-                if(oldStatus == 3)
+                if(oldStatus == User.VERIFY)
                 {
                     publishProgress("2");
                 }

@@ -55,7 +55,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
         protected void onPostExecute ( ResultCode resultCode ) {
             if (resultCode instanceof User) {
                 User user = UserManager.getInstance().readUser();
-                if (user.getStatus() != 2) {
+                if (user.getStatus() != User.LOGIN) {
                     Logout logout = new Logout();
                     logout.logout(getContext());
                 }

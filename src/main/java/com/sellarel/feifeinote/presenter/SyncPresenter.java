@@ -9,6 +9,7 @@ import com.sellarel.feifeinote.bean.ResultCode;
 import com.sellarel.feifeinote.bean.SyncInfo;
 import com.sellarel.feifeinote.bean.note.NoteForServer;
 import com.sellarel.feifeinote.bean.note.OperateNote;
+import com.sellarel.feifeinote.bean.people.User;
 import com.sellarel.feifeinote.dao.SyncInfoManager;
 import com.sellarel.feifeinote.dao.UserManager;
 import com.sellarel.feifeinote.module.sync.Sync;
@@ -57,7 +58,7 @@ public class SyncPresenter {
             return;
         }
 
-        if (UserManager.getInstance().readUser().getStatus() != 1) {
+        if (UserManager.getInstance().readUser().getStatus() != User.NORMAL) {
             L.w("tag", "用户信息获取失败，请重新登陆！");
             L.i("tag", "--------------同步结束--------------");
             return;
