@@ -111,9 +111,9 @@ public class CreateNotePresenter extends BasePresenter<CreateNoteView> implement
     }
 
     public NoteForClient getNote(BaseActivity activity) {
-        int id = activity.getIntent().getIntExtra(NOTE_ID, -1);
+        int id = activity.getIntent().getIntExtra(NOTE_ID, TYPE_NONE);
 
-        if (id == -1) return null;
+        if (id == TYPE_NONE) return null;
 
         preload(activity);
 
