@@ -63,7 +63,7 @@ public class UserManager {
             String expiredAt = c.getString(c.getColumnIndex("token_expired_at"));
             int status = c.getInt(c.getColumnIndex("status"));
             switch (status) {
-                case 1:
+                case User.NORMAL:
                     Token tk = new Token(token, createdAt, expiredAt);
                     user = new User(uid, nickName, email, sign, head, background, grade, sex, age, privacyPassword,
                         fontSize,
@@ -77,7 +77,7 @@ public class UserManager {
                         tk
                     );
                     break;
-                case 3:
+                case User.VERIFY:
                     user = new User(uid, nickName, email, sign, head, background, grade, sex, age, privacyPassword,
                         fontSize,
                         fontColor,
