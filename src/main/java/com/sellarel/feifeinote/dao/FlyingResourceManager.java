@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
+import com.sellarel.feifeinote.bean.Constant;
 import com.sellarel.feifeinote.module.oss.OSSHelper;
 import com.sellarel.feifeinote.utils.L;
 
@@ -44,7 +45,7 @@ public class FlyingResourceManager {
         if (file.exists())
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         else {
-            String bucketName = "feifeinote";
+            String bucketName = Constant.BUCKET_NAME;
             String objectKey = "note/" + sid +"/"+res;
             try (InputStream stream = OSSHelper.getInstance().getObject(bucketName, objectKey)) {
                 saveFile(stream,file);
