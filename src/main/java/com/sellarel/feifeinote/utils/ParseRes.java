@@ -37,8 +37,8 @@ public class ParseRes {
     public static List<String> parseResStrToList(String resStr) {
         List<String> ress = new ArrayList<>();
         if (!TextUtils.isEmpty(resStr)) {
-            String[] _ress = resStr.split(";");
-            Collections.addAll(ress, _ress);
+            String[] resArray = resStr.split(";");
+            Collections.addAll(ress, resArray);
         }
         return ress;
     }
