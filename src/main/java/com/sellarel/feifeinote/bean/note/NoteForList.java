@@ -49,7 +49,7 @@ public class NoteForList extends BaseNote implements HumanTime {
     public String getContentPreview() {
         // 笔记私密
         if (isPrivacy()) {
-            return "\u8bb0\u4e8b\u5df2\u52a0\u5bc6";
+            return "记事已加密";
         }
         return contentPreview;
     }
