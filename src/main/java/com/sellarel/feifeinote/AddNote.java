@@ -277,14 +277,14 @@ public class AddNote extends MyActivity implements OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.setResult(RESULT_CANCELED, null);
 			saveTemp(et_title.getText().toString(), et_content.getText().toString());
 			this.finish();
-			z = true;
+			handled = true;
 		}
-		return z;
+		return handled;
 	}
 
 	@Override

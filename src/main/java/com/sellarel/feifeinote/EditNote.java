@@ -183,16 +183,16 @@ public class EditNote extends MyActivity implements OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			updateNote();
 			if (fromType == FromType.WIDGET) {
 				WidgetManager.sendBroadcastToWidget(this, note, SendType.EDITNOTE);
 			}
 			EditNote.this.finish();
-				z = true;
+				handled = true;
 		}
-		return z;
+		return handled;
 	}
 
 	private void updateNote() {
