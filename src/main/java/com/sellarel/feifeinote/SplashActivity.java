@@ -100,7 +100,7 @@ public class SplashActivity extends MyActivity {
 	}
 
 	private void initAnimation() {
-		int width = getScreenHeight();
+		int width = getScreenWidth();
 		TranslateAnimation translate1 = new TranslateAnimation(-width / 2, 0, 0,
 				0);
 		translate1.setDuration(600);
@@ -116,7 +116,7 @@ public class SplashActivity extends MyActivity {
 		mName2 = (TextView) findViewById(R.id.app_name2);
 	}
 
-	private int getScreenHeight() {
+	private int getScreenWidth() {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);

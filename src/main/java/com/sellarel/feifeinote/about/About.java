@@ -50,7 +50,7 @@ public class About extends MyActivity implements OnClickListener {
 	}
 
 	private void initAnimation() {
-		getScreenHeight();
+		getScreenWidth();
 		TranslateAnimation translate1 = new TranslateAnimation(-mScreenWidth
 				/ 2, 0, 0, 0);
 		translate1.setDuration(2000);
@@ -66,7 +66,7 @@ public class About extends MyActivity implements OnClickListener {
 		mArrow.startAnimation(arrow);
 	}
 
-	private void getScreenHeight() {
+	private void getScreenWidth() {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
